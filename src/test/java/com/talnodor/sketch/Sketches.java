@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
 
 import com.android.internal.view.menu.MenuBuilder;
 import com.talnodor.sketch.activity.SketchActivity;
@@ -19,6 +21,8 @@ import com.talnodor.sketch.graphic.GroupOfActivePicture;
 import com.talnodor.sketch.tool.Tool;
 import com.talnodor.sketch.view.SketchView;
 import com.talnodor.sketch.view.ToolBoxView;
+
+import de.sellerix.common.ui.color.ColorSelectorView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -147,5 +151,33 @@ public class Sketches {
 
     public static boolean isDark(int color) {
         return Color.red(color) + Color.green(color) + Color.blue(color) < 100;
+    }
+
+    public static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Drags each bar of the colour selector under root to its end: 0 to the left, else right. */
+    public static void pickColor(View root, int red, int green, int blue) {
+        ColorSelectorView selector = find(root, ColorSelectorView.class);
+        int[] values = { red, green, blue };
+        for (int i = 0; i < values.length; i++) {
+            SeekBar bar = (SeekBar) selector.getChildAt(i);
+            float x = values[i] == 0 ? 0 : bar.getWidth();
+            touch(bar, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2);
+            touch(bar, MotionEvent.ACTION_UP, x, bar.getHeight() / 2);
+        }
     }
 }

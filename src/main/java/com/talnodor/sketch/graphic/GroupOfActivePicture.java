@@ -168,13 +168,14 @@ public class GroupOfActivePicture extends BaseActivePicture implements Iterable<
 		for (ActivePicture child : children) {
 			RectF eraserRectF = null;
 			boolean saveLayer = false;
-			// Eraser layers are made only at the root. Each layer is bounded by that child's
-			// eraser rect and is composited back on restore.
+			// Eraser layers are made only at the root, for a child with an eraser rect, and are
+			// composited back on restore. A layer always clips since API 28, so it spans the
+			// canvas: bounded by the eraser rect, the rest of the child would be lost.
 			if (isRoot) {
 				eraserRectF = child.getEraserBounds();
 				if ((eraserRectF != null) && (eraserRectF.isEmpty() == false)) {
 					// 6 = clip and alpha layer save flags
-					canvas.saveLayer(eraserRectF, Paints.getBitmapPaint(), 6);
+					canvas.saveLayer(null, Paints.getBitmapPaint(), 6);
 					saveLayer = true;
 				}
 			}

@@ -56,7 +56,7 @@ public class BucketTouchListener implements BaseTouchListener {
 
             new LinePictureCreater(
                     view.getContext(), view, topLayer,
-                    pointInRoot.x, pointInRoot.y
+                    pointInRoot.x - bounds.left, pointInRoot.y - bounds.top
             ).execute();
         }
         return event.getAction() == MotionEvent.ACTION_CANCEL ? 0 : 1;
@@ -95,8 +95,13 @@ public class BucketTouchListener implements BaseTouchListener {
             newPicture = new LineActivePicture(context, parent, bounds, lines);
             Paint paint = newPicture.getPaint();
             paint.setStrokeWidth(1f);
+            // One row per line: anti-aliased (a new Paint's default since API 28), each
+            // line would blend half into the row above and below.
+            paint.setAntiAlias(false);
             paint.setColor(bucketColor);
             newPicture.zoom(currentSampleSize);
+            // The cache starts at the page's top left corner.
+            newPicture.pan(this.bounds.left, this.bounds.top);
 
             // This is checked again because the dialog can cancel while the picture is being
             // built.

@@ -34,14 +34,11 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.view.MenuItem;
-import android.view.MotionEvent;
-import android.widget.SeekBar;
 
 import com.talnodor.sketch.tool.Tool;
 import com.talnodor.sketch.tool.ToolBox;
 
 import de.sellerix.common.ui.color.ColorSelectorDialog;
-import de.sellerix.common.ui.color.ColorSelectorView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -178,22 +175,6 @@ public class SketchActivityTest {
         return new File((File) pick.getParcelableExtra(FileChooserActivity._Rootpath), name);
     }
 
-    private static <T extends View> T find(View root, Class<T> type) {
-        if (type.isInstance(root)) {
-            return type.cast(root);
-        }
-        if (root instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) root;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                T found = find(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void savingInMainModeWritesTheChosenPngAndShowsSaved() throws Exception {
         SketchActivity activity = start(new Intent(Intent.ACTION_MAIN));
@@ -274,19 +255,6 @@ public class SketchActivityTest {
         assertTrue(isDark(decode(saved).getPixel(70, 30)));
     }
 
-    private static ColorSelectorView pickColorInDialog(Dialog dialog, int red, int green, int blue) {
-        ColorSelectorView selector = find(dialog.getWindow().getDecorView(), ColorSelectorView.class);
-        int[] values = { red, green, blue };
-        for (int i = 0; i < 3; i++) {
-            // Drags each bar's thumb to its end, as a finger does.
-            SeekBar bar = (SeekBar) selector.getChildAt(i);
-            float x = values[i] == 0 ? 0 : bar.getWidth();
-            touch(bar, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2);
-            touch(bar, MotionEvent.ACTION_UP, x, bar.getHeight() / 2);
-        }
-        return selector;
-    }
-
     @Test
     public void backgroundColourIsPickedConfirmedOrCancelledAndKeptForLaterSketches() {
         SketchActivity activity = start(new Intent(Intent.ACTION_MAIN));
@@ -296,7 +264,7 @@ public class SketchActivityTest {
         idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ColorSelectorDialog);
-        pickColorInDialog(dialog, 255, 0, 0);
+        pickColor(dialog.getWindow().getDecorView(), 255, 0, 0);
         dialog.findViewById(R.id.confirm).performClick();
         idle();
         assertFalse(dialog.isShowing());
@@ -305,7 +273,7 @@ public class SketchActivityTest {
         shadowOf(activity).clickMenuItem(R.id.backgroundColor);
         idle();
         dialog = ShadowDialog.getLatestDialog();
-        pickColorInDialog(dialog, 0, 0, 255);
+        pickColor(dialog.getWindow().getDecorView(), 0, 0, 255);
         dialog.findViewById(R.id.cancel).performClick();
         idle();
         assertFalse(dialog.isShowing());
