@@ -39,8 +39,9 @@ public class BalloonDrawable extends LayerDrawable {
 
 	@Override
 	public void draw(Canvas canvas) {
-		// 6 = clip save flag | alpha layer save flag
-		canvas.saveLayer(arrowBounds, Paints.getBitmapPaint(), 6);
+		// 6 = clip save flag | alpha layer save flag. A layer always clips since API 28, so it
+		// spans the canvas: bounded by the arrow, it would drop the rest of the body.
+		canvas.saveLayer(null, Paints.getBitmapPaint(), 6);
 		// The offscreen layer limits the eraser to the body just drawn; without it the eraser
 		// would also clear pixels already on the canvas.
 		body.draw(canvas);

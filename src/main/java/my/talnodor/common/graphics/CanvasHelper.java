@@ -20,15 +20,16 @@ public class CanvasHelper {
 	}
 	
 	public static void transfer(Canvas canvas, RectF src, RectF dest) {
+		// Translated first, so the translation is not scaled: src's corner lands on dest's.
+		float dx = dest.left - src.left;
+		float dy = dest.top - src.top;
+		canvas.translate(dx, dy);
+		
 		// An empty source has no scale to derive from, so only the translation is applied.
 		if (!src.isEmpty()) {
 			float sx = dest.width() / src.width();
 			float sy = dest.height() / src.height();
 			canvas.scale(sx, sy, src.left, src.top);
 		}
-		
-		float dx = dest.left - src.left;
-		float dy = dest.top - src.top;
-		canvas.translate(dx, dy);
 	}
 }

@@ -445,4 +445,27 @@ public class SketchActivityTest {
         assertEquals(0x89, in.read());
         in.close();
     }
+
+    @Test
+    public void fileChooserRefusesAnInvalidNameAndReturnsTheChosenFile() {
+        SketchActivity activity = start(new Intent(Intent.ACTION_MAIN));
+        shadowOf(activity).clickMenuItem(R.id.save);
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Activity chooser = Robolectric.buildActivity(FileChooserActivity.class, pick).setup().get();
+        View root = chooser.findViewById(android.R.id.content);
+        EditText name = find(root, EditText.class);
+        assertEquals("Untitled.png", name.getText().toString());
+
+        for (String invalid : new String[] { " ", "a/b.png" }) {
+            name.setText(invalid);
+            find(root, Button.class).performClick();
+            assertFalse(chooser.isFinishing());
+        }
+        name.setText("fine.png");
+        find(root, Button.class).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
+        File folder = pick.getParcelableExtra(FileChooserActivity._Rootpath);
+        assertEquals(java.util.Arrays.asList(new File(folder, "fine.png")),
+                shadowOf(chooser).getResultIntent().getSerializableExtra(FileChooserActivity._Results));
+    }
 }
