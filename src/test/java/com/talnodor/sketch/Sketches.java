@@ -95,8 +95,8 @@ public class Sketches {
         return menu;
     }
 
-    /** One event of a gesture, 20 ms after the one before; xy holds each pointer's x and y. */
-    public static void touch(View view, int action, float... xy) {
+    /** An event at the current time; xy holds the x and y of pointers with ids 0, 1, ... */
+    public static MotionEvent event(int action, float... xy) {
         int count = xy.length / 2;
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
@@ -107,10 +107,14 @@ public class Sketches {
             coords[i].x = xy[2 * i];
             coords[i].y = xy[2 * i + 1];
         }
-        ShadowSystemClock.advanceBy(Duration.ofMillis(20));
         long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, count, properties, coords, 0, 0,
-                1, 1, 0, 0, 0, 0);
+        return MotionEvent.obtain(now, now, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /** One event of a gesture, 20 ms after the one before. */
+    public static void touch(View view, int action, float... xy) {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(20));
+        MotionEvent event = event(action, xy);
         view.dispatchTouchEvent(event);
         event.recycle();
     }

@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import android.graphics.PointF;
 import android.view.MotionEvent;
 
+import com.talnodor.sketch.Sketches;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -22,16 +24,11 @@ import org.robolectric.shadows.ShadowSystemClock;
 public class TouchMotionTest {
     /** An event of pointers with ids 0, 1, ... at x = 10, 20, ... */
     private static MotionEvent event(int action, int index, int count) {
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
+        float[] xy = new float[2 * count];
         for (int i = 0; i < count; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = 10 * (i + 1);
+            xy[2 * i] = 10 * (i + 1);
         }
-        return MotionEvent.obtain(0, 0, action | (index << MotionEvent.ACTION_POINTER_INDEX_SHIFT),
-                count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
+        return Sketches.event(action | (index << MotionEvent.ACTION_POINTER_INDEX_SHIFT), xy);
     }
 
     @Test
