@@ -26,6 +26,8 @@ import group.pals.android.lib.ui.filechooser.FileChooserActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -122,8 +124,16 @@ public class SketchActivityTest {
         assertFalse(missing.isFinishing());
         assertEquals(0, ShadowToast.shownToastCount());
 
-        // /proc/self/mem opens, but reading it from its start fails.
-        Activity unreadable = start(intent(Intent.ACTION_VIEW, new File("/proc/self/mem"), null));
+        // A file that opens, but whose reading fails.
+        File broken = new File(folder, "broken.png");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(
+                Uri.fromFile(broken), new InputStream() {
+                    @Override
+                    public int read() throws IOException {
+                        throw new IOException("read error");
+                    }
+                });
+        Activity unreadable = start(intent(Intent.ACTION_VIEW, broken, null));
         assertEquals(unreadable.getString(R.string.openError), ShadowToast.getTextOfLatestToast());
         assertTrue(layer(sketchView(unreadable)).getChildren().isEmpty());
     }
