@@ -79,7 +79,7 @@ public class MultitouchCommand extends Command {
 
     @Override
     public void finish() {
-        this.apply();
+        // Nothing to add: onGoing already applied every step.
     }
 
     @Override

@@ -55,6 +55,12 @@ public class SketchViewTest {
         return page;
     }
 
+    private float zoom() {
+        float[] values = new float[9];
+        view.getRootActivePicture().getMatrix().getValues(values);
+        return values[Matrix.MSCALE_X];
+    }
+
     @Test
     public void penStrokeAddsAPathOnTheTopLayerAndATapLeavesADot() {
         select(activity, "Pen");
@@ -145,12 +151,16 @@ public class SketchViewTest {
     public void twoFingersZoomWithAToastThenFlingAfterRelease() {
         touch(view, MotionEvent.ACTION_DOWN, 110, 150);
         touch(view, SECOND_DOWN, 110, 150, 210, 150);
+        touch(view, MotionEvent.ACTION_MOVE, 80, 150, 240, 150);
         touch(view, MotionEvent.ACTION_MOVE, 60, 150, 260, 150);
-        float[] values = new float[9];
-        view.getRootActivePicture().getMatrix().getValues(values);
-        assertEquals(2, values[Matrix.MSCALE_X], 0.001);
+        assertEquals(2, zoom(), 0.001);
         assertEquals("200%", ShadowToast.getTextOfLatestToast());
+        touch(view, SECOND_UP, 60, 150, 260, 150);
+        touch(view, MotionEvent.ACTION_UP, 60, 150);
+        assertEquals(2, zoom(), 0.001);
 
+        touch(view, MotionEvent.ACTION_DOWN, 60, 150);
+        touch(view, SECOND_DOWN, 60, 150, 260, 150);
         touch(view, MotionEvent.ACTION_MOVE, 70, 150, 270, 150);
         touch(view, MotionEvent.ACTION_MOVE, 80, 150, 280, 150);
         touch(view, SECOND_UP, 80, 150, 280, 150);
@@ -158,6 +168,7 @@ public class SketchViewTest {
         float released = page().left;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(page().left > released + 10);
+        assertEquals(2, zoom(), 0.001);
         assertTrue(layer(view).getChildren().isEmpty());
         assertEquals(0, view.getMaxUndo());
     }
