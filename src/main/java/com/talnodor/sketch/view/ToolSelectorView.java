@@ -127,6 +127,7 @@ public class ToolSelectorView extends FrameLayout {
                             performClick();
                         } else {
                             refresh();
+                            tool.onAttributeConfigViewShown(true);
                         }
                     }
                 });
@@ -147,13 +148,14 @@ public class ToolSelectorView extends FrameLayout {
     @Override
     protected void onVisibilityChanged(View changedView, int visibility) {
         boolean shown = visibility == VISIBLE;
-        // toolbox is null until setToolBox, and visibility can change before that.
-        if (toolbox != null)
-            toolbox.getSelected().onAttributeConfigViewShown(shown);
         if (visibility == VISIBLE) {
             // Rebuilt on every show so it reflects the current selection.
             refresh();
         }
+        // toolbox is null until setToolBox, and visibility can change before that. After
+        // refresh, which creates the settings view the first time.
+        if (toolbox != null)
+            toolbox.getSelected().onAttributeConfigViewShown(shown);
         super.onVisibilityChanged(changedView, visibility);
     }
     

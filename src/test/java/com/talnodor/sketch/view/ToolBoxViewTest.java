@@ -93,14 +93,25 @@ public class ToolBoxViewTest {
     @Test
     public void colourPickedInThePensSettingsIsTheColourOfItsNextStroke() {
         Tool pen = select(activity, "Pen");
-        stroke(fast, 24, 24);
-        back();
-        // Shown again, the pen's settings show its colour.
-        pen.setColor(Color.BLUE);
+        pen.setColor(Color.MAGENTA);
+        // At the selector's first opening, the pen's settings show its colour.
         stroke(fast, 24, 24);
         ColorSelectorView colors = find(selector, ColorSelectorView.class);
+        assertEquals(255, ((SeekBar) colors.getChildAt(0)).getProgress());
+        assertEquals(0, ((SeekBar) colors.getChildAt(1)).getProgress());
+        assertEquals(255, ((SeekBar) colors.getChildAt(2)).getProgress());
+        back();
+        // Shown by a tap on its icon, they show it too, and one bar moves one channel.
+        pen.setColor(Color.BLUE);
+        select(activity, "Eraser");
+        stroke(fast, 24, 24);
+        iconOf(pen).performClick();
         assertEquals(0, ((SeekBar) colors.getChildAt(0)).getProgress());
         assertEquals(255, ((SeekBar) colors.getChildAt(2)).getProgress());
+        SeekBar green = (SeekBar) colors.getChildAt(1);
+        touch(green, MotionEvent.ACTION_DOWN, green.getWidth(), green.getHeight() / 2);
+        touch(green, MotionEvent.ACTION_UP, green.getWidth(), green.getHeight() / 2);
+        assertEquals(Color.CYAN, pen.getColor());
         pickColor(selector, 0, 255, 0);
         assertEquals(Color.GREEN, pen.getColor());
         back();
