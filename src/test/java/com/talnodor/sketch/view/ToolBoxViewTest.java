@@ -5,6 +5,9 @@ import static org.junit.Assert.*;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.graphics.drawable.LayerDrawable;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -162,6 +165,12 @@ public class ToolBoxViewTest {
         touch(fast, MotionEvent.ACTION_DOWN, 24, 24);
         touch(fast, MotionEvent.ACTION_MOVE, 24, -5);
         touch(fast, MotionEvent.ACTION_MOVE, x, y);
+        // The marker shows over the page, its bottom left corner where the colour is taken.
+        idle();
+        Rect marker = new Rect();
+        assertTrue(visibleFeedback(LayerDrawable.class).getGlobalVisibleRect(marker));
+        assertEquals(new Point(target[0] + 150, target[1] + 100),
+                new Point(marker.left, marker.bottom));
         touch(fast, MotionEvent.ACTION_UP, x, y);
         assertEquals(Color.RED, pen.getColor());
         assertEquals(20, pen.getSize(), 0);
