@@ -179,5 +179,11 @@ public class CommonTest {
         assertTrue(drawable.recycle());
         assertFalse(drawable.recycle());
         assertEquals(40, drawable.getIntrinsicWidth());
+
+        // The options' default of 0 down-samples to 2.
+        DownSamplebleBitmapDrawable.setSampleSize(0);
+        DownSamplebleBitmapDrawable.downSample();
+        assertEquals(2, DownSamplebleBitmapDrawable.getSampleSize());
+        DownSamplebleBitmapDrawable.resetGlobalSampleSize();
     }
 }

@@ -510,7 +510,7 @@ public class SketchActivity extends SherlockActivity {
 				Uri uri = null;
 				// The camera may return no data; the URI passed as EXTRA_OUTPUT is then where the
 				// photo was written.
-				if (data != null) {
+				if (data != null && data.getData() != null) {
 					uri = data.getData();
 				} else if (camExtraOutput != null) {
 					uri = camExtraOutput;

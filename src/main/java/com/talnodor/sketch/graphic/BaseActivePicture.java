@@ -254,8 +254,11 @@ public class BaseActivePicture implements ActivePicture {
         Drawable backBoundsDrawable = boundsDrawable;
         // The bounds frame is hidden so the exported image holds only background and content.
         boundsDrawable = null;
-        this.draw(canvas);
-        boundsDrawable = backBoundsDrawable;
+        try {
+            this.draw(canvas);
+        } finally {
+            boundsDrawable = backBoundsDrawable;
+        }
 
         return bitmap;
     }

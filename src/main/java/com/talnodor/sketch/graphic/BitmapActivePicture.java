@@ -31,7 +31,12 @@ public class BitmapActivePicture extends LeafActivePicture {
         InputStream is = resolver.openInputStream(source);
         // The whole source is held in memory so the drawable can decode it again at any sample
         // size.
-        byte[] bytes = ByteStreams.toByteArray(is);
+        byte[] bytes;
+        try {
+            bytes = ByteStreams.toByteArray(is);
+        } finally {
+            is.close();
+        }
 
         DataSource dataSource = new DataSource(null, bytes, null, 0);
         drawable = new DownSamplebleBitmapDrawable(res, dataSource, true);

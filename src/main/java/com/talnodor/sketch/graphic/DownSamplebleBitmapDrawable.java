@@ -65,8 +65,9 @@ public class DownSamplebleBitmapDrawable extends OOMLessBitmapDrawable {
     }
 
     public static void downSample() {
-        // Doubling halves each dimension, a quarter of the memory, for every instance at once.
-        globalOpts.inSampleSize *= 2;
+        // Doubling halves each dimension, a quarter of the memory, for every instance at once. The
+        // options' default of 0 decodes as 1, so it doubles to 2.
+        globalOpts.inSampleSize = Math.max(globalOpts.inSampleSize, 1) * 2;
         globalDownSampler.work(new Object());
     }
 

@@ -110,6 +110,8 @@ class PenTouchListener implements BaseTouchListener {
     }
 
     private void down(SketchView view, float x, float y) {
+        // A stroke left open by a cancel that no lift followed ends at its last point first.
+        up(view, oldX, oldY);
         // create new draw command under the top layer
         GroupOfActivePicture rootPicture = view.getRootActivePicture();
         ActivePicture container = null;
@@ -182,10 +184,10 @@ class PenTouchListener implements BaseTouchListener {
             float dx = x - oldX;
             float dy = y - oldY;
             float offsetLen = FloatMath.sqrt(dx * dx + dy * dy);
-            totalMoveLen += offsetLen;
             // The eraser follows every move. The pen skips moves within moveThreashold of the last
-            // accepted point, but all travel still adds to totalMoveLen.
+            // accepted point; their travel adds to totalMoveLen once the next point is accepted.
             if (pen instanceof Eraser || offsetLen > moveThreashold) {
+                totalMoveLen += offsetLen;
                 float midX = (oldX + x) / 2;
                 float midY = (oldY + y) / 2;
 

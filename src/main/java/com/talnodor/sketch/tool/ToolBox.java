@@ -61,6 +61,8 @@ public class ToolBox extends Observable implements Observer {
 			try {
 				toolBox = valueOf(new JSONObject(json), toolboxView);
 			} catch (JSONException e) {
+			} catch (IndexOutOfBoundsException e) {
+				// No saved tool has a registered provider, so there is none to select.
 			}
 		}
 		if (toolBox == null) {
@@ -196,6 +198,10 @@ public class ToolBox extends Observable implements Observer {
 			if (success) {
 				// Drops every history entry for the tool, so deselect never returns to it.
 				selection.removeAll(Arrays.asList(tool));
+				// A history of only that tool falls back to the first tool, so one stays selected.
+				if (selection.isEmpty()) {
+					selection.push(tools.get(0));
+				}
 				setChanged();
 				notifyObservers();
 			}

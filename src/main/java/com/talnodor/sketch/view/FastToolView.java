@@ -204,8 +204,10 @@ public class FastToolView extends ImageView {
 		case MotionEvent.ACTION_DOWN:
 			down(x, y);
 			break;
-		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
+			// A cancelled press is no click; it then ends as a lift does.
+			status = Status.NotTouching;
+		case MotionEvent.ACTION_UP:
 			up(x, y);
 			break;
 		case MotionEvent.ACTION_MOVE:

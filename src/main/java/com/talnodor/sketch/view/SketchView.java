@@ -297,9 +297,12 @@ public class SketchView extends FrameLayout implements ColorProvider, ToolPrevie
         Matrix bak = new Matrix(rootActivePicture.getMatrix());
         rootActivePicture.getMatrix().reset();
         rootActivePicture.invalidateBounds();
-        rootActivePicture.save(dest, compressFormat);
-        rootActivePicture.getMatrix().set(bak);
-        rootActivePicture.invalidateBounds();
+        try {
+            rootActivePicture.save(dest, compressFormat);
+        } finally {
+            rootActivePicture.getMatrix().set(bak);
+            rootActivePicture.invalidateBounds();
+        }
     }
 
     @Override

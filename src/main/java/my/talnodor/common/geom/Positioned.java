@@ -23,8 +23,7 @@ public class Positioned<T> extends PointF {
     @Override
     public String toString() {
         String s = super.toString();
-        // A null obj throws NullPointerException here, as with the no-argument constructor.
-        s += "(" + x + ", " + y + ", >\"" + obj.toString() + "\"<)";
+        s += "(" + x + ", " + y + ", >\"" + obj + "\"<)";
         return s;
     }
 }

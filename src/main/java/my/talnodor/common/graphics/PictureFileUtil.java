@@ -27,8 +27,11 @@ public class PictureFileUtil {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inSampleSize = sampleSize;
             Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath(), opts);
-            MyFile.save(file, bitmap, getCompressFormat(file), 100);
-            bitmap.recycle();
+            // A file that doesn't decode is left as it is.
+            if (bitmap != null) {
+                MyFile.save(file, bitmap, getCompressFormat(file), 100);
+                bitmap.recycle();
+            }
         }
     }
 }

@@ -73,11 +73,13 @@ public class StackedPath extends Stack<GeneralPath> implements GeneralPath {
 
     @Override
     public void computeBounds(RectF bounds, boolean exact) {
-        // Drops an empty top path so its lone moveTo point does not widen the bounds; this changes
-        // the stack itself.
-        popEmptyPath();
         boolean firstRound = true;
         for (GeneralPath p : this) {
+            // An empty top path is skipped so its lone moveTo point does not widen the bounds; it
+            // stays, as the start of the next stroke.
+            if (topPathIsEmpty && p == lastElement()) {
+                continue;
+            }
             p.computeBounds(computeBounds, exact);
             if (firstRound) {
                 bounds.set(computeBounds);

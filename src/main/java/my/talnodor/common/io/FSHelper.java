@@ -41,6 +41,10 @@ public class FSHelper {
 	    // Depth-first; stops at the first failed delete, leaving the remaining entries in place.
 	    if (dir.isDirectory()) {
 	        String[] children = dir.list();
+	        // An unreadable directory can't be emptied.
+	        if (children == null) {
+	            return false;
+	        }
 	        for (int i=0; i<children.length; i++) {
 	            boolean success = deleteDir(new File(dir, children[i]));
 	            if (!success) {
@@ -63,6 +67,9 @@ public class FSHelper {
 
 		// The filter applies at every level, so a directory it rejects is never descended.
 		directChildFiles = root.listFiles(recursiveFilter);
+		// A root that is no directory, or can't be read, lists nothing.
+		if (directChildFiles == null)
+			return files;
 		int totalDirectChildFile = directChildFiles.length;
 		// Nested files come first in the result, then this folder's direct files.
 		for (File f : directChildFiles)

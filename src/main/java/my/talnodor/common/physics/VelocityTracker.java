@@ -13,7 +13,9 @@ public class VelocityTracker {
 		
 		// The first call only records the time.
 		if(timeOfRecord != 0) {
-			final long dt = now - timeOfRecord;
+			// Offsets within the same millisecond count as one millisecond apart, so the velocity
+			// stays finite.
+			final long dt = Math.max(now - timeOfRecord, 1);
 			
 			// Uses this offset alone, with no smoothing: 10 px over 5 ms gives 2.
 			v.r = dx / dt;

@@ -321,7 +321,8 @@ public class SketchActivityTest {
         assertEquals(new File(photo.getPath()), UriHelper.imageUriToFile(activity,
                 (Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
 
-        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+        // A camera that wrote to EXTRA_OUTPUT may return an intent with no data.
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
         Intent edit = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_EDIT, edit.getAction());
         assertEquals(photo, edit.getData());

@@ -48,6 +48,7 @@ public class ToolBoxTest {
         assertSame(box.get(2), box.getSelected());
 
         assertEquals(3, restore("not json").size());
+        assertEquals(3, restore("{pos: 0, tools: [{name: Gone, content: {}}]}").size());
     }
 
     @Test
@@ -66,5 +67,11 @@ public class ToolBoxTest {
         assertFalse(box.remove(last));
         assertNotSame(last, box.getSelected());
         assertEquals(2, box.size());
+
+        // A restored box's history holds only the selected tool; removing it selects the first.
+        box = restore("{pos: 1, tools: [{name: Pen, content: {w: 9, c: 0}},"
+                + " {name: Eraser, content: {w: 9, c: 0}}, {name: Bucket, content: {w: 9, c: 0}}]}");
+        assertTrue(box.remove(box.getSelected()));
+        assertSame(box.get(0), box.getSelected());
     }
 }

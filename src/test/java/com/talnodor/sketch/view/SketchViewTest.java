@@ -73,6 +73,13 @@ public class SketchViewTest {
         assertEquals(2, layer(view).getChildren().size());
         assertTrue(isDark(colorAt(view, 200, 200)));
         assertEquals(2, view.getMaxUndo());
+
+        // A stroke that the system cancels after it has travelled stays, and is undoable.
+        touch(view, MotionEvent.ACTION_DOWN, 40, 100);
+        touch(view, MotionEvent.ACTION_MOVE, 140, 100);
+        touch(view, MotionEvent.ACTION_CANCEL, 140, 100);
+        stroke(view, 200, 250);
+        assertEquals(4, view.getMaxUndo());
     }
 
     @Test
@@ -171,6 +178,23 @@ public class SketchViewTest {
         assertEquals(2, zoom(), 0.001);
         assertTrue(layer(view).getChildren().isEmpty());
         assertEquals(0, view.getMaxUndo());
+    }
+
+    @Test
+    public void aTwoFingerGestureAfterOneWhileDrawingTurnsAboutItsOwnFingersCentre() {
+        select(activity, "Pen");
+        touch(view, MotionEvent.ACTION_DOWN, 40, 150);
+        touch(view, MotionEvent.ACTION_MOVE, 140, 150);
+        touch(view, SECOND_DOWN, 140, 150, 200, 100);
+        touch(view, MotionEvent.ACTION_MOVE, 140, 150, 210, 110);
+        touch(view, SECOND_UP, 140, 150, 210, 110);
+        touch(view, MotionEvent.ACTION_UP, 140, 150);
+
+        RectF before = page();
+        touch(view, MotionEvent.ACTION_DOWN, 100, 150);
+        touch(view, SECOND_DOWN, 100, 150, 200, 150);
+        touch(view, MotionEvent.ACTION_MOVE, 150, 100, 150, 200);
+        assertEquals(before, page());
     }
 
     @Test

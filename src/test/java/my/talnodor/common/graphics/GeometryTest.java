@@ -41,8 +41,9 @@ public class GeometryTest {
         path.moveTo(10, 10, 1);
         path.lineTo(20, 10, 1);
         path.moveTo(0, 30, 1);
-        path.lineTo(5, 40, 1);
         RectF bounds = new RectF();
+        path.computeBounds(bounds, true);
+        path.lineTo(5, 40, 1);
         path.computeBounds(bounds, true);
         assertEquals(new RectF(0, 10, 20, 40), bounds);
         assertEquals(2, path.size());
@@ -94,6 +95,7 @@ public class GeometryTest {
             found.add(p.obj);
         }
         assertEquals("[a, d]", found.toString());
+        assertTrue(new Positioned<String>(1, 2).toString().endsWith("(1.0, 2.0, >\"null\"<)"));
     }
 
     @Test

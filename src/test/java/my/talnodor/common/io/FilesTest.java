@@ -59,6 +59,7 @@ public class FilesTest {
             }
         };
         assertEquals(Arrays.asList(a), Arrays.asList(FSHelper.recursiveListFiles(root, notSub)));
+        assertEquals(0, FSHelper.recursiveListFiles(a, null).length);
         assertTrue(FSHelper.deleteDir(root));
         assertFalse(root.exists());
     }

@@ -196,6 +196,9 @@ public class MultitouchListener implements BaseTouchListener {
     }
 
     private void gestureEnd(SketchView view) {
+        // A gesture that ends with no fling drops its param too, so the next one starts afresh in
+        // its own mode.
+        param = null;
         command.finish();
         view.invalidate();
 

@@ -69,6 +69,8 @@ public class TouchMotionTest {
         velocity.trackOffset(10, -5);
         assertEquals(2, velocity.getVelocity().r, 0);
         assertEquals(-1, velocity.getVelocity().i, 0);
+        velocity.trackOffset(3, 0);
+        assertEquals(3, velocity.getVelocity().r, 0);
 
         Movement movement = new Movement();
         movement.setVelocity(new Complex(1, 0));
