@@ -19,7 +19,7 @@ public class MultitouchCommand extends Command {
     private float zoomFactor = 1f;
     private HashMap<ActivePicture, Matrix> oldMatrices = new HashMap<ActivePicture, Matrix>();
     private HashMap<ActivePicture, Matrix> newMatrices = new HashMap<ActivePicture, Matrix>();
-    private float zoomPercentage = 100f;
+    private float currentZoom = 1f;
     private GestureFailedListener failedListener;
 
     public MultitouchCommand(GestureFailedListener failedListener, ActivePicture... workers) {
@@ -57,19 +57,19 @@ public class MultitouchCommand extends Command {
                 failedListener.onGestureFailed();
             }
 
-            updateZoomPercentage(worker);
+            updateCurrentZoom(worker);
         }
     }
 
-    private void updateZoomPercentage(ActivePicture worker) {
+    private void updateCurrentZoom(ActivePicture worker) {
         float[] v = new float[9];
         worker.getMatrix().getValues(v);
-        // Index 0 is Matrix.MSCALE_X; with several workers only the last worker's value is kept.
-        zoomPercentage = v[0];
+        // With several workers only the last worker's value is kept.
+        currentZoom = v[Matrix.MSCALE_X];
     }
 
     public float getCurrentZoom() {
-        return zoomPercentage;
+        return currentZoom;
     }
 
     @Override

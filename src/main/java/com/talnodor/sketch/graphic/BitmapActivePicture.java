@@ -78,12 +78,12 @@ public class BitmapActivePicture extends LeafActivePicture {
         // The bitmap may be downsampled, so scale from drawable bounds to bitmap pixels
         pointOnBitmap.x *= ((float) bitmap.getWidth() / drawable.getBounds().width());
         pointOnBitmap.y *= ((float) bitmap.getHeight() / drawable.getBounds().height());
-        int i = 0;
+        int color = 0;
         // Points outside the bitmap make getPixel throw; they read as 0.
         try {
-            i = bitmap.getPixel((int) pointOnBitmap.x, (int) pointOnBitmap.y);
+            color = bitmap.getPixel((int) pointOnBitmap.x, (int) pointOnBitmap.y);
         } catch (IllegalArgumentException e) {}
-        return i;
+        return color;
     }
 
     @Override

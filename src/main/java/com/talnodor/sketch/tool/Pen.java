@@ -155,9 +155,9 @@ class Pen extends Tool {
 
     @Override
     public void setSize(float size) {
-        // The size is truncated to int, so 5.9 becomes 5. Observers fire only when the resulting
-        // width differs.
-        int newWidth = (Integer) MathUtils.objAtSorted(MIN_WIDTH, new Integer[]{MIN_WIDTH, (int) size, MAX_WIDTH});
+        // The size is truncated to int, so 5.9 becomes 5, and clamped as the middle of the three.
+        // Observers fire only when the resulting width differs.
+        int newWidth = (Integer) MathUtils.objAtSorted(1, new Integer[]{MIN_WIDTH, (int) size, MAX_WIDTH});
         if (newWidth != width) {
             width = newWidth;
             setChanged();

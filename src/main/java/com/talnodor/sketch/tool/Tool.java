@@ -67,7 +67,7 @@ public abstract class Tool extends Observable {
 
 	public abstract View getAttributeConfigView(Context context);
 	
-	public void onAttributeConfigViewShown(boolean from) {
+	public void onAttributeConfigViewShown(boolean shown) {
 		
 	}
 	

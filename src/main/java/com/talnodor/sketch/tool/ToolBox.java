@@ -87,7 +87,7 @@ public class ToolBox extends Observable implements Observer {
 	}
 	
 	public void save(Context context) {
-		String json = toJSJsonObject().toString();
+		String json = toJSONObject().toString();
   		SharedPreferencesHelper.putString(context, PREFS_NAME, 
   				PREFS_KEY, json);
 	}
@@ -130,7 +130,7 @@ public class ToolBox extends Observable implements Observer {
 	 * pos is the selected tool's index, e.g. tools [Pen, Eraser, Bucket] with Eraser selected
 	 * gives pos 1.
 	 */
-	private JSONObject toJSJsonObject() {
+	private JSONObject toJSONObject() {
 		try {
 			JSONObject jo = new JSONObject();
 			int pos = getPos();

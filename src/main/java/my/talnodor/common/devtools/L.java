@@ -31,8 +31,8 @@ public class L {
             paramsString += param;
         }
         paramsString += ")";
-        final String DEFAULT_TAF = "Talnodor";
-        Log.v(DEFAULT_TAF, methodName + paramsString);
+        final String DEFAULT_TAG = "Talnodor";
+        Log.v(DEFAULT_TAG, methodName + paramsString);
     }
     
 }
