@@ -187,7 +187,7 @@ public class GroupOfActivePicture extends BaseActivePicture implements Iterable<
 	}
 
 	public int touchSpecialPoint(PointF screenPoint) {
-		return -1;
+		return SPECIAL_POINT_NOTHING;
 	}
 
 	public boolean dragSpecialPoint(PointF originScreenPoint, PointF destScreenPoint, int specialPointId) {

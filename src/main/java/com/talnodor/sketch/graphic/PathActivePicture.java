@@ -32,7 +32,7 @@ public class PathActivePicture extends LeafActivePicture {
     }
 
     public int touchSpecialPoint(PointF screenPoint) {
-        return -1;
+        return SPECIAL_POINT_NOTHING;
     }
 
     @Override

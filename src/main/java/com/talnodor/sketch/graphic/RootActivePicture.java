@@ -91,9 +91,10 @@ public class RootActivePicture extends GroupOfActivePicture {
 		} else if (Float.compare(screenPoint.y, tmpBounds.bottom) > 0) {
 			result |= FLAG_SP_B;
 		}
-		// A touch inside the page hits no edge and yields -1, so ids above zero always name edges.
+		// A touch inside the page hits no edge and yields SPECIAL_POINT_NOTHING, so ids above zero
+		// always name edges.
 		if (result == 0) {
-			result = -1;
+			result = SPECIAL_POINT_NOTHING;
 		}
 		return result;
 	}

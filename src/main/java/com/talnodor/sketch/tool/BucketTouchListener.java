@@ -59,7 +59,7 @@ public class BucketTouchListener implements BaseTouchListener {
                     pointInRoot.x - bounds.left, pointInRoot.y - bounds.top
             ).execute();
         }
-        return event.getAction() == MotionEvent.ACTION_CANCEL ? 0 : 1;
+        return event.getAction() == MotionEvent.ACTION_CANCEL ? 0 : FLAG_INTERESTING;
     }
 
     private Command insertActivePicture(GroupOfActivePicture topLayer, ActivePicture newPicture) {

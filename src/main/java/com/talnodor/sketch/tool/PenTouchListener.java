@@ -106,7 +106,7 @@ class PenTouchListener implements BaseTouchListener {
         // validMoveLen.
         sketchView.setIsTouchDrawing(!finishTouch && totalMoveLen > validMoveLen);
 
-        return finishTouch ? 0 : 1;
+        return finishTouch ? 0 : FLAG_INTERESTING;
     }
 
     private void down(SketchView view, float x, float y) {

@@ -9,8 +9,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Passes each event to listeners still interested in the gesture. Returned bit 1 keeps a listener
- * interested; bit 2 makes it take over by cancelling the others.
+ * Passes each event to listeners still interested in the gesture. A returned FLAG_INTERESTING keeps
+ * a listener interested; FLAG_CANCEL_OTHERS makes it take over by cancelling the others.
  */
 public class TouchEventDispatcher implements View.OnTouchListener {
 
@@ -37,14 +37,14 @@ public class TouchEventDispatcher implements View.OnTouchListener {
                 int flag = listener.onTouch(sketchView, event);
                 // a cancel event never triggers another reshuffle
                 if (event.getAction() == MotionEvent.ACTION_CANCEL)
-                    flag &= ~2;
-                boolean interesting = (flag & 1) != 0;
+                    flag &= ~BaseTouchListener.FLAG_CANCEL_OTHERS;
+                boolean interesting = (flag & BaseTouchListener.FLAG_INTERESTING) != 0;
                 if (!interesting) {
                     interested[i] = false;
                 } else {
                     result = true;
                 }
-                boolean reshuffle = (flag & 2) != 0;
+                boolean reshuffle = (flag & BaseTouchListener.FLAG_CANCEL_OTHERS) != 0;
                 if (reshuffle) {
                     int oldAction = event.getAction();
                     // The others get a CANCEL through a nested call while this listener is masked

@@ -73,8 +73,7 @@ public class Dragger implements BaseTouchListener {
 
     private void addSpecialPoint(PointF p, ActivePicture picture) {
         int specialPoint = picture.touchSpecialPoint(p);
-        // -1 means p touches no special point of this picture.
-        if (specialPoint != -1) {
+        if (specialPoint != ActivePicture.SPECIAL_POINT_NOTHING) {
             specialPoints.put(picture, specialPoint);
         }
     }
