@@ -143,7 +143,7 @@ public class SketchActivity extends SherlockActivity {
 			input = null;
 		} else if (action.equals(Intent.ACTION_SEND)) {
 			// Only a single stream is supported for SEND
-			input = (Uri) getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
+			input = getIntent().getParcelableExtra(Intent.EXTRA_STREAM);
 		} else {
 			// Other actions open the intent's data URI.
 			input = getIntent().getData();

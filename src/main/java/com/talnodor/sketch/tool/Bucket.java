@@ -41,7 +41,7 @@ public class Bucket extends Pen {
      * Arrays.asList gives a fixed-size list, so listeners cannot be added or removed.
      */
     private List<BaseTouchListener> touchListeners
-            = Arrays.asList((BaseTouchListener) new BucketTouchListener(this));
+            = Arrays.asList(new BucketTouchListener(this));
 
     public Bucket(ToolBox toolBox) {
         super(toolBox);

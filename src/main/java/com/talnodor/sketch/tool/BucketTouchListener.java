@@ -78,8 +78,8 @@ public class BucketTouchListener implements BaseTouchListener {
     ) {
         // The cache was exported at currentSampleSize, so with a size of 2 the point (300, 120)
         // samples cache pixel (150, 60). The zoom below scales the lines back up.
-        float x = originalX / (float)currentSampleSize;
-        float y = originalY / (float)currentSampleSize;
+        float x = originalX / currentSampleSize;
+        float y = originalY / currentSampleSize;
 
         LineActivePicture newPicture;
 

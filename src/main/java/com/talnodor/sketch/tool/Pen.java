@@ -77,7 +77,7 @@ class Pen extends Tool {
     private ColorfulDrawable iconDrawable;
 
     private List<BaseTouchListener> touchListeners
-            = Arrays.asList((BaseTouchListener) new PenTouchListener(this));
+            = Arrays.asList(new PenTouchListener(this));
 
     private ColorSelectorView colorSelectorView;
 
@@ -157,7 +157,7 @@ class Pen extends Tool {
     public void setSize(float size) {
         // The size is truncated to int, so 5.9 becomes 5, and clamped as the middle of the three.
         // Observers fire only when the resulting width differs.
-        int newWidth = (Integer) MathUtils.objAtSorted(1, new Integer[]{MIN_WIDTH, (int) size, MAX_WIDTH});
+        int newWidth = MathUtils.objAtSorted(1, new Integer[]{MIN_WIDTH, (int) size, MAX_WIDTH});
         if (newWidth != width) {
             width = newWidth;
             setChanged();

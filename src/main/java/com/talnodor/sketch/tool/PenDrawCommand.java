@@ -16,7 +16,7 @@ import my.talnodor.common.graphics.Paints;
  * finish decides whether it can be undone.
  */
 class PenDrawCommand extends Command {
-    private ActivePicture parent;
+    private GroupOfActivePicture parent;
     private int pos;
     boolean isEraser;
     private ActivePicture draw;
@@ -66,21 +66,21 @@ class PenDrawCommand extends Command {
             parent.remove(erasingActivePicture);
         }
 
-        ((GroupOfActivePicture)parent).invalidateBounds();
+        parent.invalidateBounds();
     }
 
     @Override
     public void undo() {
         parent.remove(draw);
 
-        ((GroupOfActivePicture)parent).invalidateBounds();
+        parent.invalidateBounds();
     }
 
     @Override
     public void redo() {
         parent.insert(draw, pos);
 
-        ((GroupOfActivePicture)parent).invalidateBounds();
+        parent.invalidateBounds();
     }
 
     public void moveTo(float x, float y) {

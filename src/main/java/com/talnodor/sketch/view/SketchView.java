@@ -106,7 +106,7 @@ public class SketchView extends FrameLayout implements ColorProvider, ToolPrevie
         // there.
         setWillNotDraw(false);
         inflate(getContext(), R.layout.sketch_view, this);
-        toolBoxView = (ToolBoxView) findViewById(R.id.toolBoxView);
+        toolBoxView = findViewById(R.id.toolBoxView);
         ToolBox toolbox = toolBoxView.getToolBox();
         selectedTool = toolbox.getSelected();
         // A new tool brings its own touch listeners, so the dispatcher is rebuilt only when the

@@ -55,8 +55,8 @@ public class ToolBoxView extends FrameLayout {
     }
 
     private void findViews() {
-        fastToolView = (FastToolView) findViewById(R.id.fastToolView);
-        toolSelectorView = (ToolSelectorView) findViewById(R.id.toolSelectorView);
+        fastToolView = findViewById(R.id.fastToolView);
+        toolSelectorView = findViewById(R.id.toolSelectorView);
     }
     
     private void setListeners() {

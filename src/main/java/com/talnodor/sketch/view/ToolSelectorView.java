@@ -59,8 +59,8 @@ public class ToolSelectorView extends FrameLayout {
     
     private void init() {
         inflate(getContext(), R.layout.tool_selector_view, this);
-        horizontal = (LinearLayout) findViewById(R.id.horizontal);
-        toolConfigParent = (LinearLayout) findViewById(R.id.toolConfigParent);
+        horizontal = findViewById(R.id.horizontal);
+        toolConfigParent = findViewById(R.id.toolConfigParent);
         toolConfigBg = new BalloonDrawable(getResources().getDrawable(R.drawable.bg_balloon_body),
                 getResources().getDrawable(R.drawable.bg_balloon_arrow));
         bgToolSelected = new ColorfulDrawable((LayerDrawable) getResources().getDrawable(R.drawable.bg_tool_selected), 1);

@@ -53,7 +53,7 @@ public class Movement {
 		Complex s = velocity.times(dt).plus(acceleration.times(.5 * dt * dt));
 		
 		velocity = velocity.plus(acceleration.times(dt));
-		position.offset((float)s.r, (float)s.i);
+		position.offset(s.r, s.i);
 		
 		timeOfRecord = SystemClock.uptimeMillis();
 	}

@@ -74,9 +74,9 @@ public class ColorSelectorViewWithButtons extends LinearLayout {
         View v = li.inflate(R.layout.color_selector_view_with_buttons, this);
         setOrientation(VERTICAL);
 
-        selectorView = (ColorSelectorView) v.findViewById(R.id.selectorView);
-        confirm = (Button)v.findViewById(R.id.confirm);
-        cancel = (Button)v.findViewById(R.id.cancel);
+        selectorView = v.findViewById(R.id.selectorView);
+        confirm = v.findViewById(R.id.confirm);
+        cancel = v.findViewById(R.id.cancel);
 
         selectorView
                 .setOnColorChangedListener(new ColorSelectorView.OnColorChangedListener(){
