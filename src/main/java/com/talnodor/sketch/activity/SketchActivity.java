@@ -67,7 +67,7 @@ public class SketchActivity extends SherlockActivity {
 		// cameraOpened is restored from saved state first, so the camera is started only on the
 		// first creation for a capture request.
 		if (getIntent().getAction().equals(
-				android.provider.MediaStore.ACTION_IMAGE_CAPTURE)
+				MediaStore.ACTION_IMAGE_CAPTURE)
 				&& !cameraOpened) {
 			startCameraActivity();
 		}
@@ -95,7 +95,7 @@ public class SketchActivity extends SherlockActivity {
 
 	private void startCameraActivity() {
 		Intent camIntent = new Intent(
-				android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
+				MediaStore.ACTION_IMAGE_CAPTURE);
 
 		camExtraOutput = getIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 		if (camExtraOutput != null) {
@@ -506,7 +506,7 @@ public class SketchActivity extends SherlockActivity {
 			break;
 		case REQUEST_CODE_OPEN_CAMERA_FOR_NEW:
 			if (resultCode == RESULT_OK) {
-				Intent intent = new Intent(android.content.Intent.ACTION_EDIT);
+				Intent intent = new Intent(Intent.ACTION_EDIT);
 				Uri uri = null;
 				// The camera may return no data; the URI passed as EXTRA_OUTPUT is then where the
 				// photo was written.
@@ -517,7 +517,7 @@ public class SketchActivity extends SherlockActivity {
 				}
 				if (uri != null) {
 					intent.setDataAndType(uri, "image/*");
-					intent.setAction(android.content.Intent.ACTION_EDIT);
+					intent.setAction(Intent.ACTION_EDIT);
 					// The photo is reopened in this app for editing, and that activity's result is
 					// passed back as this one's.
 					intent.setPackage(getPackageName());

@@ -165,9 +165,7 @@ public class BaseActivePicture implements ActivePicture {
         globalp[0] = globalPoint.x;
         globalp[1] = globalPoint.y;
         reverse.mapPoints(localp, globalp);
-        PointF local = new PointF(localp[0], localp[1]);
-
-        return local;
+        return new PointF(localp[0], localp[1]);
     }
 
     @Override

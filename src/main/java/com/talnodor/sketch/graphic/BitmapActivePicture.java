@@ -72,9 +72,8 @@ public class BitmapActivePicture extends LeafActivePicture {
 
     public int getColor(PointF globalPoint) {
         Bitmap bitmap = drawable.getOrCreateBitmap();
-        PointF localPoint = getLocalPoint(globalPoint);
-        // Same object as localPoint, which is freshly created, so scaling in place is fine.
-        PointF pointOnBitmap = localPoint;
+        // getLocalPoint creates the point, so scaling it in place is fine.
+        PointF pointOnBitmap = getLocalPoint(globalPoint);
         // The bitmap may be downsampled, so scale from drawable bounds to bitmap pixels
         pointOnBitmap.x *= ((float) bitmap.getWidth() / drawable.getBounds().width());
         pointOnBitmap.y *= ((float) bitmap.getHeight() / drawable.getBounds().height());

@@ -47,7 +47,6 @@ import my.talnodor.sketch.adapter.RecordableCommand;
  */
 public class SketchView extends FrameLayout implements ColorProvider, ToolPreviewScaleProvider {
 
-    /** Fields */
     private static final String PREFS_NAME = "SketchView";
     private static final String PREFS_KEY_BG_COLOR = "bgColor";
     private ToolBoxView toolBoxView;

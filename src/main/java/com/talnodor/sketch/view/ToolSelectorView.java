@@ -148,7 +148,7 @@ public class ToolSelectorView extends FrameLayout {
     @Override
     protected void onVisibilityChanged(View changedView, int visibility) {
         boolean shown = visibility == VISIBLE;
-        if (visibility == VISIBLE) {
+        if (shown) {
             // Rebuilt on every show so it reflects the current selection.
             refresh();
         }

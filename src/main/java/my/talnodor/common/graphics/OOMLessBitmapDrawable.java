@@ -183,14 +183,12 @@ public abstract class OOMLessBitmapDrawable extends Drawable implements Recycleb
 
 	@Override
 	public void setAlpha(int alpha) {
-		throw new InternalError(new StringBuilder(getClass().getName()).append(
-				".setAlpha(int alpha){} not implemented").toString());
+		throw new InternalError(getClass().getName() + ".setAlpha(int alpha){} not implemented");
 	}
 
 	@Override
 	public void setColorFilter(ColorFilter cf) {
-		throw new InternalError(new StringBuilder(getClass().getName())
-				.append(".setColorFilter(ColorFilter cf){} not implemented").toString());
+		throw new InternalError(getClass().getName() + ".setColorFilter(ColorFilter cf){} not implemented");
 	}
 
 	/**

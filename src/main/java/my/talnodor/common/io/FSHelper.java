@@ -116,8 +116,7 @@ public class FSHelper {
 		
 		// Trailing separators stop "/a/bc" matching "/a/b"; a folder counts as inside itself.
 		// Purely textual, paths are not normalized.
-		boolean result = fileName_.startsWith(folderName_);
-		return result;
+		return fileName_.startsWith(folderName_);
 	}
 	
 	public static String getNoneExistFileName(File folder, String originalName, String extension) {

@@ -55,7 +55,7 @@ public class MultitouchListener implements BaseTouchListener {
         PointF[] pointFs = MotionEventHelper.getPressedPointFs(event);
 
         // In touch-drawing mode, lifting one of two fingers ends the gesture at once.
-        if (gesturing && isTouchDrawing && event.getActionMasked() == MotionEvent.ACTION_POINTER_UP && event.getPointerCount()==2){
+        if (gesturing && isTouchDrawing && action == MotionEvent.ACTION_POINTER_UP && event.getPointerCount()==2){
             gestureEnd(sketchView);
             gesturing = false;
         }

@@ -6,23 +6,19 @@ import android.view.MotionEvent;
 public class MotionEventHelper {
     
     public static int getActionMasked(MotionEvent e) {
-        int action = e.getAction() & MotionEvent.ACTION_MASK;
-        return action;
+        return e.getAction() & MotionEvent.ACTION_MASK;
     }
     
     /**
      * The pointer index sits in the action's upper bits, so mask and shift it out.
      */
     public static int getPointerIndex(MotionEvent e) {
-        int pointerIndex = (e.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> 
+        return (e.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> 
                 MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-        return pointerIndex;
     }
     
     public static int getPointerId(MotionEvent e) {
-        int pointerIndex = getPointerIndex(e);
-        int pointerId = e.getPointerId(pointerIndex);
-        return pointerId;
+        return e.getPointerId(getPointerIndex(e));
     }
     
     /**

@@ -37,7 +37,7 @@ public class Utils {
 		// The thread is returned unstarted, so the caller starts it and may interrupt it.
 		// Interruption is checked before each entry, so a partial delete can remain. Errors while
 		// listing or deleting are swallowed.
-		final Thread t = new Thread() {
+		return new Thread() {
 
 			@Override
 			public void run() {
@@ -80,7 +80,6 @@ public class Utils {
 				}
 			}
 		};
-		return t;
 	}
 
 	/**
